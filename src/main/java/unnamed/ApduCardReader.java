@@ -1,0 +1,57 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Adds reading card text; its four blocks are loaded from field 2.
+ */
+public class ApduCardReader extends ApduSession {
+
+    public ApduCardReader(List<byte[]> parts) {
+        super(parts);
+        loadSlots(parts, 2, slots2);
+    }
+
+    /**
+     * These arrays are static and loaded in place, so every instance shares the bytes of the one
+     * built most recently.
+     */
+    private static final byte[] initBlock = new byte[]{0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0};
+    private static final byte[] fileIdBlock = new byte[]{0x0, 0x0,};
+    private static final byte[] readOffsetBlock = new byte[]{0x0, 0x0};
+    private static final byte[] lengthBlock = new byte[]{0x0, 0x0};
+    private byte[][] slots2;
+
+    {
+        // Runs after the superclass constructor returns and before the loadSlots call in this
+        // constructor.
+        slots2 = new byte[][]{initBlock, fileIdBlock, readOffsetBlock, lengthBlock};
+    }
+
+    @Override
+    protected byte[] getInitData() {
+        return initBlock;
+    }
+
+    @Override
+    protected byte[] getFileId() {
+        return fileIdBlock;
+    }
+
+    /**
+     * Reads 16 bytes, with the tag at index 2 and the value right after its length field. The
+     * value must fit inside the 16 bytes read.
+     */
+    public String readText() throws IOException, CardException {
+        int lengthLength = 16;
+        byte[] prefix = sendAndRead(readOffsetBlock, lengthLength);
+
+        int tl = getTagLength(prefix, 2);
+        int l = getValueLength(prefix, 2);
+        byte[] pin = new byte[l];
+        System.arraycopy(prefix, 2 + tl, pin, 0, l);
+        String text = ByteUtils.decodeUtf8(pin);
+        return text;
+    }
+}

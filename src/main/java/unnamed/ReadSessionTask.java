@@ -1,0 +1,26 @@
+package unnamed;
+
+import com.bridefen.yoursign.Callable;
+
+import java.io.IOException;
+
+public class ReadSessionTask extends SessionAsyncTask {
+    private String result;
+
+    public ReadSessionTask(CardChannel session, Callable callback) {
+        super(session, callback);
+    }
+
+    @Override
+    protected void runTask(Object... args) throws IOException, CardException {
+        // If readText throws, disconnect is skipped and result stays null. Only failure carries
+        // the exception.
+        result = ((CardChannel)session).readText();
+        ((CardChannel)session).disconnect();
+    }
+
+    @Override
+    protected void onPostExecute(Object __) {
+        callback.call(failure, result);
+    }
+}
