@@ -10,7 +10,7 @@ public class ApduSigningChannel implements SigningChannel {
     private ApduSigningSession channel;
 
     public ApduSigningChannel(List<byte[]> parts) {
-        channel = new DefaultApduSigningSession(parts);
+        channel = new TlvSectionSet(parts);
     }
 
     @Override

@@ -47,7 +47,7 @@ public abstract class CryptoUtils {
     public static final ASN1ObjectIdentifier signedDataOid =
             new ASN1ObjectIdentifier("1.2.840.113549.1.7.2");
 
-    public interface FieldOids {
+    public interface Oids {
         ASN1ObjectIdentifier rootOid = new ASN1ObjectIdentifier("1.2.392.200149.8.5.5.1");
 
         ASN1ObjectIdentifier serverOid = new ASN1ObjectIdentifier("1.2.392.200149.8.5.5.4");
@@ -77,7 +77,7 @@ public abstract class CryptoUtils {
         Map fields = new HashMap();
         // Two extractContent calls strip two nested TLV headers. What remains is the field TLVs
         // laid end to end.
-        byte[] signedCmsBlock = BerTlvParser.extractContent(BerTlvParser.extractContent(new X509CertificateHolder(condensedSigningCert.getEncoded()).a(Extension.e).c().k()));
+        byte[] signedCmsBlock = BerTlvParser.extractContent(BerTlvParser.extractContent(new X509CertificateHolder(condensedSigningCert.getEncoded()).getExtension(Extension.subjectAlternativeName).getExtnValue().getEncoded()));
 
         // Each block skips the previous value and then the next header. Exactly six fields are
         // read: fewer makes an index exception, and extra ones are ignored.
@@ -143,8 +143,8 @@ public abstract class CryptoUtils {
      */
     private static ASN1ObjectIdentifier findOid(byte[] source) {
         try {
-            for(ASN1ObjectIdentifier oid : FieldOids.allOids) {
-                byte[] needle = oid.k();
+            for(ASN1ObjectIdentifier oid : Oids.allOids) {
+                byte[] needle = oid.getEncoded();
                 int stop = source.length - needle.length;
                 int found = -1;
                 for(int pos = 0; pos < stop; pos++) {

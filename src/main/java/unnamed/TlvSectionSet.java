@@ -14,7 +14,7 @@ public class TlvSectionSet extends ApduSigningSession {
         // Array order decides which getter returns which chunk's data. initData comes from the
         // superclass, whose constructor has already run by this line.
         sections = new byte[][] {initData, firstSection, secondSection, thirdSection, fourthSection};
-        SectionLoader.fillSections(chunks, 1, sections);
+        loadSlots(chunks, 1, sections);
     }
 
     @Override
