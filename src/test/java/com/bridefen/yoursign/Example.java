@@ -1,19 +1,26 @@
 package com.bridefen.yoursign;
 
+import android.content.Context;
 import android.nfc.Tag;
+import android.util.AttributeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.Card;
 import standin.Server;
 import unnamed.CryptoUtils;
+import valmetia.GetPageAsyncTask;
 
 /**
- * The README's example: does the app's part with the card and server stand-ins, and prints each
- * result. Run with mvn -B -ntp -q test -Dtest=Example [-Dmode=test|debug] [-Dpin=..]
- * [-Dpassword=..] [-Dauth].
+ * The README's example. run() does the app's part with the card and server stand-ins, and prints
+ * each result; mauiPeers() does the MAUI runtime's part, creating its Java peers, and prints the
+ * runtime stand-in's log. Run with mvn -B -ntp -q test -Dtest=Example [-Dmode=test|debug]
+ * [-Dpin=..] [-Dpassword=..] [-Dauth], or -Dtest=Example#mauiPeers for the peers alone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
@@ -63,5 +70,18 @@ public class Example {
             System.out.println("getSignature: nothing is sealed, as debug mode's signing channel only simulates");
         }
         System.out.println("getPersonalInfo: " + yourSign.getPersonalInfo());
+    }
+
+    @Test
+    public void mauiPeers() {
+        ShadowLog.stream = System.out;
+        Context context = RuntimeEnvironment.getApplication();
+        AttributeSet attributes = Robolectric.buildAttributeSet().build();
+        new bravovia.BorderEntryRenderer(context);
+        new bravovia.BorderEntryRenderer(context, attributes);
+        new bravovia.HighlightButtonRenderer(context);
+        new bravovia.HighlightButtonRenderer(context, attributes);
+        new GetPageAsyncTask();
+        ShadowLog.stream = null;
     }
 }
