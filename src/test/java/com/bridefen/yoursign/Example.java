@@ -11,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import bravovia.BorderEntryRenderer;
+import bravovia.HighlightButtonRenderer;
 import standin.Card;
 import standin.Server;
 import unnamed.CryptoUtils;
@@ -77,10 +79,10 @@ public class Example {
         ShadowLog.stream = System.out;
         Context context = RuntimeEnvironment.getApplication();
         AttributeSet attributes = Robolectric.buildAttributeSet().build();
-        new bravovia.BorderEntryRenderer(context);
-        new bravovia.BorderEntryRenderer(context, attributes);
-        new bravovia.HighlightButtonRenderer(context);
-        new bravovia.HighlightButtonRenderer(context, attributes);
+        new BorderEntryRenderer(context);
+        new BorderEntryRenderer(context, attributes);
+        new HighlightButtonRenderer(context);
+        new HighlightButtonRenderer(context, attributes);
         new GetPageAsyncTask();
         ShadowLog.stream = null;
     }
