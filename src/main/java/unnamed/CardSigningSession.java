@@ -9,6 +9,7 @@ import com.bridefen.yoursign.Personal;
 import java.io.Serializable;
 import java.security.KeyPair;
 import java.security.PublicKey;
+import java.security.SecureRandom;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
@@ -215,9 +216,14 @@ public class CardSigningSession implements Serializable {
                         try {
                             byte[] key = decryptWithPrivateKey(wrappedKeyA);
                             byte[] iv = decryptWithPrivateKey(wrappedKeyB);
-                            // Sealed layout: key and IV re-wrapped with the activation code's
-                            // public key, then signer certificate, CA certificate, signature,
-                            // hashed input and input, each encrypted under the same key and IV.
+                            // Each seal gets a fresh key and IV of the issued lengths, so no two
+                            // seals, nor the activation code's payload, share them.
+                            SecureRandom random = new SecureRandom();
+                            random.nextBytes(key);
+                            random.nextBytes(iv);
+                            // Sealed layout: key and IV wrapped with the activation code's public
+                            // key, then signer certificate, CA certificate, signature, hashed
+                            // input and input, each encrypted under that key and IV.
                             byte[][] payloads = new byte[][]{
                                     CryptoUtils.encryptRsa(publicKey, key),
                                     CryptoUtils.encryptRsa(publicKey, iv),
@@ -260,6 +266,9 @@ public class CardSigningSession implements Serializable {
                         try {
                             byte[] key = decryptWithPrivateKey(wrappedKeyA);
                             byte[] iv = decryptWithPrivateKey(wrappedKeyB);
+                            SecureRandom random = new SecureRandom();
+                            random.nextBytes(key);
+                            random.nextBytes(iv);
                             byte[][] payloads = new byte[][]{
                                     CryptoUtils.encryptRsa(publicKey, key),
                                     CryptoUtils.encryptRsa(publicKey, iv),

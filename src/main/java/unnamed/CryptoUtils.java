@@ -241,10 +241,8 @@ public abstract class CryptoUtils {
             }
 
             // the two extra length bytes exist only in the 0x82 form
-            int len = bc == 1 ? (int) tag & 0x000000FF : (int) (combined[o + 1] << 8) | (int) (combined[o + 2] & 0x000000FF);
+            int len = bc == 1 ? (int) tag & 0x000000FF : (int) ((combined[o + 1] & 0x000000FF) << 8) | (int) (combined[o + 2] & 0x000000FF);
 
-            // The high length byte is not masked, so lengths of 0x8000 or more sign-extend to
-            // negative and are rejected here.
             if(len < 0) throw new IllegalArgumentException("byte :" + o + ", l:" + len);
 
             byte[] splitTlv = new byte[len];

@@ -12,10 +12,12 @@ public class EncryptTask extends SessionAsyncTask {
     @Override
     protected void runTask(Object... args) throws Exception {
         String data = (String)args[0];
-        // getBytes uses the platform default charset, so the signed bytes depend on it. If signing
-        // throws, disconnect is skipped.
-        result = ((SigningChannel)session).signData(data.getBytes());
-        ((SigningChannel)session).disconnect();
+        // getBytes uses the platform default charset, so the signed bytes depend on it.
+        try {
+            result = ((SigningChannel)session).signData(data.getBytes());
+        } finally {
+            ((SigningChannel)session).disconnect();
+        }
     }
 
     @Override

@@ -13,10 +13,12 @@ public class ReadSessionTask extends SessionAsyncTask {
 
     @Override
     protected void runTask(Object... args) throws IOException, CardException {
-        // If readText throws, disconnect is skipped and result stays null. Only failure carries
-        // the exception.
-        result = ((CardChannel)session).readText();
-        ((CardChannel)session).disconnect();
+        // If readText throws, result stays null. Only failure carries the exception.
+        try {
+            result = ((CardChannel)session).readText();
+        } finally {
+            ((CardChannel)session).disconnect();
+        }
     }
 
     @Override

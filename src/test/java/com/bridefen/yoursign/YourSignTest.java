@@ -2,6 +2,7 @@ package com.bridefen.yoursign;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -15,6 +16,7 @@ import java.security.KeyFactory;
 import java.security.Signature;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
@@ -101,6 +103,14 @@ public class YourSignTest {
         assertEquals("4-5-6 Sample Avenue", personal.getAddress());
         assertEquals("1990-04-01", personal.getDayOfBirth());
         assertEquals("M", personal.getGender());
+
+        // Sealing the same text again shares no key and IV with the first seal.
+        String first = yourSign.getSignature();
+        assertEquals(1, signaturePin(yourSign, tag, "ABC123"));
+        yourSign.sign(signed = new Received<>());
+        assertNull(signed.await().error);
+        assertFalse(Arrays.equals((byte[]) CryptoUtils.splitTlvs(Base64.getDecoder().decode(first)).get(6),
+                (byte[]) CryptoUtils.splitTlvs(Base64.getDecoder().decode(yourSign.getSignature())).get(6)));
     }
 
     @Test
