@@ -78,15 +78,15 @@ public class CardSigningSession implements Serializable {
      */
     private static int versionIndex;
     private static int publicKeyIndex = 1;
-    private static int wrappedKeyAIndex = 2;
-    private static int wrappedKeyBIndex = 3;
+    private static int wrappedKeyIndex = 2;
+    private static int wrappedIvIndex = 3;
     private static int payloadIndex = 4;
     private static int textIndex = 5;
 
     private String activationCode;
     private PublicKey publicKey;
-    private byte[] wrappedKeyA;
-    private byte[] wrappedKeyB;
+    private byte[] wrappedKey;
+    private byte[] wrappedIv;
     private String messageFormat;
 
     /**
@@ -107,23 +107,23 @@ public class CardSigningSession implements Serializable {
             if (version[0] != versionBytes[0] || version.length != versionBytes.length)
                 throw new LogicalException(LogicalException.Reason.CannotParseAc, "Mismatch version");
             byte[] pk = parts.get(publicKeyIndex);
-            wrappedKeyA = parts.get(wrappedKeyAIndex);
-            wrappedKeyB = parts.get(wrappedKeyBIndex);
+            wrappedKey = parts.get(wrappedKeyIndex);
+            wrappedIv = parts.get(wrappedIvIndex);
             byte[] payload = parts.get(payloadIndex);
             byte[] text = parts.get(textIndex);
             publicKey = CryptoUtils.parsePublicKey(pk);
             messageFormat = new String(text);
-            byte[] key = decryptWithPrivateKey(wrappedKeyA);
-            byte[] iv = decryptWithPrivateKey(wrappedKeyB);
+            byte[] key = decryptWithPrivateKey(wrappedKey);
+            byte[] iv = decryptWithPrivateKey(wrappedIv);
             // The inner payload holds further TLVs that configure both card channels.
-            byte[] singlePayload = CryptoUtils.decryptAes(new SecretKeySpec(key, getAlgorithmName()), new IvParameterSpec(iv), payload);
-            List<byte[]> singleParts = CryptoUtils.splitTlvs(singlePayload);
+            byte[] innerPayload = CryptoUtils.decryptAes(new SecretKeySpec(key, getAlgorithmName()), new IvParameterSpec(iv), payload);
+            List<byte[]> innerParts = CryptoUtils.splitTlvs(innerPayload);
             // An injected channel wins. createCardChannel returns null when there are fewer than
             // three inner fields.
             if (this.cardChannel == null)
-                this.cardChannel = CardChannelFactory.createCardChannel(singleParts);
+                this.cardChannel = CardChannelFactory.createCardChannel(innerParts);
             if (this.signChannel == null)
-                this.signChannel = CardChannelFactory.createSignChannel(singleParts);
+                this.signChannel = CardChannelFactory.createSignChannel(innerParts);
         } catch (IllegalArgumentException e) {
             throw new LogicalException(LogicalException.Reason.CannotParseAc, e);
         }
@@ -138,57 +138,57 @@ public class CardSigningSession implements Serializable {
 
     private SignatureBundle signedData;
     private byte[] sealedData;
-    private CallbackForwarder primaryReadCallback;
+    private CallbackForwarder cardPinCallback;
     private CallbackForwarder fetchCallback;
-    private CallbackForwarder secondaryReadCallback;
+    private CallbackForwarder signPinCallback;
     private Callable signCallback;
     private CardChannel cardChannel;
     private SigningChannel signChannel;
     protected Personal personal;
-    protected String userName;
+    protected String personalNo;
     private String message;
 
     /**
-     * messageFormat comes from the activation code and takes one argument; a null userName is
+     * messageFormat comes from the activation code and takes one argument; a null personalNo is
      * formatted as "null".
      */
     public String buildMessage() {
-        message = String.format(messageFormat, userName);
+        message = String.format(messageFormat, personalNo);
         return message;
     }
 
-    public void readWithPrimary(Tag tag, String imageString, Callable callback) {
-        primaryReadCallback = new CallbackForwarder(callback);
+    public void verifyCardPin(Tag tag, String pin, Callable callback) {
+        cardPinCallback = new CallbackForwarder(callback);
         try {
             cardChannel.connect(tag);
-            CodeLookupTask task = new CodeLookupTask(cardChannel, primaryReadCallback);
-            task.execute(imageString);
+            CodeLookupTask task = new CodeLookupTask(cardChannel, cardPinCallback);
+            task.execute(pin);
         } catch (Exception e) {
-            primaryReadCallback.call(new LogicalException(LogicalException.Reason.CannotReadNFC, e), null);
+            cardPinCallback.call(new LogicalException(LogicalException.Reason.CannotReadNFC, e), null);
         }
     }
 
-    public void fetchUserName(Callable callback) {
+    public void fetchPersonalNo(Callable callback) {
         fetchCallback = new CallbackForwarder(callback);
-        // Stores the text as userName before forwarding it, so buildMessage can use it afterwards.
+        // Stores the text as personalNo before forwarding it, so buildMessage can use it afterwards.
         ReadSessionTask task = new ReadSessionTask(cardChannel, new Callable() {
             @Override
             public void call(Exception e, Object value) {
-                userName = (String) value;
-                fetchCallback.call(e, userName);
+                personalNo = (String) value;
+                fetchCallback.call(e, personalNo);
             }
         });
         task.execute();
     }
 
-    public void readWithSecondary(Tag tag, String imageString, Callable callback) {
-        secondaryReadCallback = new CallbackForwarder(callback);
+    public void verifySignPin(Tag tag, String pin, Callable callback) {
+        signPinCallback = new CallbackForwarder(callback);
         try {
             signChannel.connect(tag);
-            CodeLookupTask task = new CodeLookupTask(signChannel, secondaryReadCallback);
-            task.execute(imageString);
+            CodeLookupTask task = new CodeLookupTask(signChannel, signPinCallback);
+            task.execute(pin);
         } catch (Exception e) {
-            secondaryReadCallback.call(new LogicalException(LogicalException.Reason.CannotReadNFC, e), null);
+            signPinCallback.call(new LogicalException(LogicalException.Reason.CannotReadNFC, e), null);
         }
     }
 
@@ -214,8 +214,8 @@ public class CardSigningSession implements Serializable {
                     // value.
                     if (!signChannel.isSimulated()) {
                         try {
-                            byte[] key = decryptWithPrivateKey(wrappedKeyA);
-                            byte[] iv = decryptWithPrivateKey(wrappedKeyB);
+                            byte[] key = decryptWithPrivateKey(wrappedKey);
+                            byte[] iv = decryptWithPrivateKey(wrappedIv);
                             // Each seal gets a fresh key and IV of the issued lengths, so no two
                             // seals, nor the activation code's payload, share them.
                             SecureRandom random = new SecureRandom();
@@ -264,8 +264,8 @@ public class CardSigningSession implements Serializable {
                 try {
                     if (!signChannel.isSimulated()) {
                         try {
-                            byte[] key = decryptWithPrivateKey(wrappedKeyA);
-                            byte[] iv = decryptWithPrivateKey(wrappedKeyB);
+                            byte[] key = decryptWithPrivateKey(wrappedKey);
+                            byte[] iv = decryptWithPrivateKey(wrappedIv);
                             SecureRandom random = new SecureRandom();
                             random.nextBytes(key);
                             random.nextBytes(iv);
@@ -296,8 +296,8 @@ public class CardSigningSession implements Serializable {
         return this.personal;
     }
 
-    public String getUserName() {
-        return this.userName;
+    public String getPersonalNo() {
+        return this.personalNo;
     }
 
     /**

@@ -107,7 +107,7 @@ public class YourSign implements Serializable
 	{
 		android.util.Log.i( "YourSignLib", "validatePasswordOfPersonalNo() begin" );
 		// The end log marks only that this call returned, not that the callback has run.
-		this.cardSession.readWithPrimary( tag, password, callback );
+		this.cardSession.verifyCardPin( tag, password, callback );
 		android.util.Log.i( "YourSignLib", "validatePasswordOfPersonalNo() end" );
 	}
 
@@ -117,7 +117,7 @@ public class YourSign implements Serializable
 	public void fetchPersonalNo( Callable<String> callback )
 	{
 		android.util.Log.i( "YourSignLib", "fetchPersonalNo() begin" );
-		this.cardSession.fetchUserName( callback );
+		this.cardSession.fetchPersonalNo( callback );
 		android.util.Log.i( "YourSignLib", "fetchPersonalNo() end" );
 	}
 
@@ -128,7 +128,7 @@ public class YourSign implements Serializable
 	public void validatePasswordOfSignature( Tag tag, String password, Callable<Integer> callback )
 	{
 		android.util.Log.i( "YourSignLib", "validatePasswordOfSignature() begin" );
-		this.cardSession.readWithSecondary( tag, password, callback );
+		this.cardSession.verifySignPin( tag, password, callback );
 		android.util.Log.i( "YourSignLib", "validatePasswordOfSignature() end" );
 	}
 
@@ -178,7 +178,7 @@ public class YourSign implements Serializable
 		android.util.Log.i( "YourSignLib", "getPersonalNo() begin" );
 		try
 		{
-			return this.cardSession.getUserName();
+			return this.cardSession.getPersonalNo();
 		}
 		finally
 		{
