@@ -7,35 +7,35 @@ import java.security.cert.Certificate;
 import java.util.List;
 
 public class ApduSigningChannel implements SigningChannel {
-    private ApduSigningSession channel;
+    private ApduSigningSession session;
 
     public ApduSigningChannel(List<byte[]> parts) {
-        channel = new TlvSectionSet(parts);
+        session = new TlvSectionSet(parts);
     }
 
     @Override
     public void connect(Tag tag) throws IOException, CardException {
-        channel.connect2(tag);
+        session.connect2(tag);
     }
 
     @Override
     public void disconnect() throws CardException {
-        channel.disconnect();
+        session.disconnect();
     }
 
     @Override
     public int verifyPin(String pin) throws IOException, CardException {
         byte[] command = pin.getBytes();
-        return channel.sendCommandStatus(command);
+        return session.sendCommandStatus(command);
     }
 
     public Certificate getSignerCertificate() throws Exception {
-        byte[] encoded = channel.fetchSignerCert();
+        byte[] encoded = session.fetchSignerCert();
         return CryptoUtils.parseCertificate(encoded);
     }
 
     public Certificate getCaCertificate() throws Exception {
-        byte[] encoded = channel.fetchCaCert();
+        byte[] encoded = session.fetchCaCert();
         return CryptoUtils.parseCertificate(encoded);
     }
 
@@ -53,29 +53,29 @@ public class ApduSigningChannel implements SigningChannel {
     /**
      * Returns the SHA-256 hash of the input, computed by digestData.
      */
-    public byte[] encryptData(byte[] clear) {
-        return channel.digestData(clear);
+    public byte[] hashData(byte[] clear) {
+        return session.digestData(clear);
     }
 
     /**
      * Returns the card response without its status bytes, copied into a new array of the same
      * length.
      */
-    public byte[] signRaw(byte[] encrypted) throws IOException, CardException {
-        byte[] full = channel.signPayload(encrypted);
-        byte[] compressed = new byte[full.length];
-        System.arraycopy(full, 0, compressed, 0, full.length);
-        return compressed;
+    public byte[] signRaw(byte[] hash) throws IOException, CardException {
+        byte[] response = session.signPayload(hash);
+        byte[] signature = new byte[response.length];
+        System.arraycopy(response, 0, signature, 0, response.length);
+        return signature;
     }
 
     @Override
-    public SignatureBundle signData(byte[] digest) throws Exception {
+    public SignatureBundle signData(byte[] input) throws Exception {
         Certificate[] certificates = getCertificateChain();
-        byte[] encrypted = encryptData(digest);
-        byte[] signature = signRaw(encrypted);
+        byte[] hash = hashData(input);
+        byte[] signature = signRaw(hash);
         // Runs only when Java assertions are enabled.
-        assert CryptoUtils.verifySignatureWithCert(signature, digest, certificates[0]);
-        return new SignatureBundle(digest, encrypted, signature, certificates);
+        assert CryptoUtils.verifySignatureWithCert(signature, input, certificates[0]);
+        return new SignatureBundle(input, hash, signature, certificates);
     }
 
     @Override

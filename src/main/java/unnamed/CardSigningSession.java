@@ -230,7 +230,7 @@ public class CardSigningSession implements Serializable {
                                     CryptoUtils.encryptAes(new SecretKeySpec(key, getAlgorithmName()), new IvParameterSpec(iv), signedData.getCertificates()[0].getEncoded()),
                                     CryptoUtils.encryptAes(new SecretKeySpec(key, getAlgorithmName()), new IvParameterSpec(iv), signedData.getCertificates()[1].getEncoded()),
                                     CryptoUtils.encryptAes(new SecretKeySpec(key, getAlgorithmName()), new IvParameterSpec(iv), signedData.getSignature()),
-                                    CryptoUtils.encryptAes(new SecretKeySpec(key, getAlgorithmName()), new IvParameterSpec(iv), signedData.getEncrypted()),
+                                    CryptoUtils.encryptAes(new SecretKeySpec(key, getAlgorithmName()), new IvParameterSpec(iv), signedData.getHash()),
                                     CryptoUtils.encryptAes(new SecretKeySpec(key, getAlgorithmName()), new IvParameterSpec(iv), signedData.getInput())};
                             sealedData = CryptoUtils.concatTlvs(payloads);
                         } catch (IllegalArgumentException | CertificateEncodingException ex) {
@@ -275,7 +275,7 @@ public class CardSigningSession implements Serializable {
                                     CryptoUtils.encryptAes(new SecretKeySpec(key, getAlgorithmName()), new IvParameterSpec(iv), signedData.getCertificates()[0].getEncoded()),
                                     CryptoUtils.encryptAes(new SecretKeySpec(key, getAlgorithmName()), new IvParameterSpec(iv), signedData.getCertificates()[1].getEncoded()),
                                     CryptoUtils.encryptAes(new SecretKeySpec(key, getAlgorithmName()), new IvParameterSpec(iv), signedData.getSignature()),
-                                    CryptoUtils.encryptAes(new SecretKeySpec(key, getAlgorithmName()), new IvParameterSpec(iv), signedData.getEncrypted()),
+                                    CryptoUtils.encryptAes(new SecretKeySpec(key, getAlgorithmName()), new IvParameterSpec(iv), signedData.getHash()),
                                     CryptoUtils.encryptAes(new SecretKeySpec(key, getAlgorithmName()), new IvParameterSpec(iv), signedData.getInput())};
                             sealedData = CryptoUtils.concatTlvs(payloads);
                         } catch (IllegalArgumentException | CertificateEncodingException ex) {

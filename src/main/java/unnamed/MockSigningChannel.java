@@ -54,16 +54,16 @@ public class MockSigningChannel implements SigningChannel {
         };
     }
 
-    public byte[] encryptData(byte[] clear) {
+    public byte[] hashData(byte[] clear) {
         return CryptoUtils.sha256(clear);
     }
 
     @Override
-    public SignatureBundle signData(byte[] digest) throws Exception {
-        byte[] encrypted = encryptData(digest);
+    public SignatureBundle signData(byte[] input) throws Exception {
+        byte[] hash = hashData(input);
         byte[] signature = getEmptyBytes();
         Certificate[] certificates = getCertificateChain();
-        return new SignatureBundle(digest, encrypted, signature, certificates);
+        return new SignatureBundle(input, hash, signature, certificates);
     }
 
     public byte[] getEmptyBytes(){

@@ -8,9 +8,9 @@ import java.security.cert.Certificate;
  * certificates with the signer first and the CA second.
  */
 public class SignatureBundle implements Serializable {
-    public SignatureBundle(byte[] input, byte[] encrypted, byte[] signature, Certificate[] certificates) {
+    public SignatureBundle(byte[] input, byte[] hash, byte[] signature, Certificate[] certificates) {
         this.input = input;
-        this.encrypted = encrypted;
+        this.hash = hash;
         this.signature = signature;
         this.certificates = certificates;
     }
@@ -19,8 +19,8 @@ public class SignatureBundle implements Serializable {
         return input;
     }
 
-    public byte[] getEncrypted() {
-        return encrypted;
+    public byte[] getHash() {
+        return hash;
     }
 
     public byte[] getSignature() {
@@ -32,7 +32,7 @@ public class SignatureBundle implements Serializable {
     }
 
     private byte[] input;
-    private byte[] encrypted;
+    private byte[] hash;
     private byte[] signature;
     private Certificate[] certificates;
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface SigningChannel extends CardConnection {
-    SignatureBundle signData(byte[] digest) throws Exception;
+    SignatureBundle signData(byte[] input) throws Exception;
     /**
      * True means no real card signature is made; the session then skips sealing.
      */
