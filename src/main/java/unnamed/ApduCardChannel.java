@@ -16,7 +16,7 @@ public class ApduCardChannel implements CardChannel {
     @Override
     public void connect(Tag tag) throws IOException, CardException {
         // Connecting also selects the applet, so a refused select fails here.
-        protocol.connect2(tag);
+        protocol.connect(tag);
     }
 
     @Override

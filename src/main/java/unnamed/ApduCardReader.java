@@ -10,7 +10,7 @@ public class ApduCardReader extends ApduSession {
 
     public ApduCardReader(List<byte[]> parts) {
         super(parts);
-        loadSlots(parts, 2, slots2);
+        loadSlots(parts, 2, readerSlots);
     }
 
     /**
@@ -19,14 +19,14 @@ public class ApduCardReader extends ApduSession {
      */
     private static final byte[] initBlock = new byte[]{0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0};
     private static final byte[] fileIdBlock = new byte[]{0x0, 0x0,};
-    private static final byte[] readOffsetBlock = new byte[]{0x0, 0x0};
+    private static final byte[] textFileBlock = new byte[]{0x0, 0x0};
     private static final byte[] lengthBlock = new byte[]{0x0, 0x0};
-    private byte[][] slots2;
+    private byte[][] readerSlots;
 
     {
         // Runs after the superclass constructor returns and before the loadSlots call in this
         // constructor.
-        slots2 = new byte[][]{initBlock, fileIdBlock, readOffsetBlock, lengthBlock};
+        readerSlots = new byte[][]{initBlock, fileIdBlock, textFileBlock, lengthBlock};
     }
 
     @Override
@@ -40,18 +40,17 @@ public class ApduCardReader extends ApduSession {
     }
 
     /**
-     * Reads 16 bytes, with the tag at index 2 and the value right after its length field. The
+     * Reads 16 bytes, with the length field at index 2 and the value right after it. The
      * value must fit inside the 16 bytes read.
      */
     public String readText() throws IOException, CardException {
-        int lengthLength = 16;
-        byte[] prefix = sendAndRead(readOffsetBlock, lengthLength);
+        int readLength = 16;
+        byte[] prefix = sendAndRead(textFileBlock, readLength);
 
-        int tl = getTagLength(prefix, 2);
+        int tl = getLengthFieldSize(prefix, 2);
         int l = getValueLength(prefix, 2);
-        byte[] pin = new byte[l];
-        System.arraycopy(prefix, 2 + tl, pin, 0, l);
-        String text = ByteUtils.decodeUtf8(pin);
-        return text;
+        byte[] value = new byte[l];
+        System.arraycopy(prefix, 2 + tl, value, 0, l);
+        return ByteUtils.decodeUtf8(value);
     }
 }

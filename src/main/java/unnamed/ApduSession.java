@@ -26,17 +26,17 @@ public abstract class ApduSession implements Serializable {
 
     protected ApduSession(List<byte[]> parts) {
         // The slot bytes below are defaults; loadSlots overwrites them in place from field 0.
-        slots = new byte[][]{slot0, slot1, slot2, slot3, slot4};
+        slots = new byte[][]{selectAppletHeader, selectFileHeader, verifyHeader, signHeader, readHeader};
         // Keyed by the slot arrays themselves, so lookups only work while those same arrays are
         // kept. Used only for logging.
         slotLabels = new HashMap();
         header = new byte[]{(byte) 0x30, (byte) 0x31, (byte) 0x30, (byte) 0x0d, (byte) 0x06, (byte) 0x09, (byte) 0x60, (byte) 0x86, (byte) 0x48, (byte) 0x01, (byte) 0x65, (byte) 0x03, (byte) 0x04, (byte) 0x02, (byte) 0x01, (byte) 0x05, (byte) 0x00, (byte) 0x04, (byte) 0x20};
         loadSlots(parts, 0, slots);
-        slotLabels.put(slot0, "cfb3dc6f070898");
-        slotLabels.put(slot1, "7e19daf013893f");
-        slotLabels.put(slot2, "7fcae4ccc05dd3");
-        slotLabels.put(slot3, "e47b81a613009b");
-        slotLabels.put(slot4, "5e10cd8e0f6670");
+        slotLabels.put(selectAppletHeader, "cfb3dc6f070898");
+        slotLabels.put(selectFileHeader, "7e19daf013893f");
+        slotLabels.put(verifyHeader, "7fcae4ccc05dd3");
+        slotLabels.put(signHeader, "e47b81a613009b");
+        slotLabels.put(readHeader, "5e10cd8e0f6670");
     }
 
     /**
@@ -56,16 +56,16 @@ public abstract class ApduSession implements Serializable {
     }
 
     private byte[][] slots;
-    private byte[] slot0 = new byte[]{0x0, 0x0, 0x0, 0x0};
-    private byte[] slot1 = new byte[]{0x0, 0x0, 0x0, 0x0};
-    private byte[] slot2 = new byte[]{0x0, 0x0, 0x0, 0x0};
-    private byte[] slot3 = new byte[]{(byte) 0x80, 0x0, 0x0, 0x0};
-    private byte[] slot4 = new byte[]{0x0, 0x0};
+    private byte[] selectAppletHeader = new byte[]{0x0, 0x0, 0x0, 0x0};
+    private byte[] selectFileHeader = new byte[]{0x0, 0x0, 0x0, 0x0};
+    private byte[] verifyHeader = new byte[]{0x0, 0x0, 0x0, 0x0};
+    private byte[] signHeader = new byte[]{(byte) 0x80, 0x0, 0x0, 0x0};
+    private byte[] readHeader = new byte[]{0x0, 0x0};
 
     /**
      * Sets a thirty-second timeout for ordinary commands, and selects the applet straight away.
      */
-    public void connect2(Tag tag) throws IOException, CardException {
+    public void connect(Tag tag) throws IOException, CardException {
         isoDep = IsoDep.get(tag);
         isoDep.connect();
         isoDep.setTimeout(1000 * 30);
@@ -83,7 +83,7 @@ public abstract class ApduSession implements Serializable {
     }
 
     protected void selectApplet() throws IOException, CardException {
-        byte[] command = buildSignRequest();
+        byte[] command = buildSelectAppletCommand();
         byte[] response = isoDep.transceive(command);
         if (isSuccess(response)) {
         } else {
@@ -92,7 +92,7 @@ public abstract class ApduSession implements Serializable {
     }
 
     protected void sendCommand(byte[] fileId) throws IOException, CardException {
-        byte[] command = buildDataCommand(fileId);
+        byte[] command = buildSelectFileCommand(fileId);
         byte[] response = isoDep.transceive(command);
         if (isSuccess(response)) {
         } else {
@@ -101,11 +101,11 @@ public abstract class ApduSession implements Serializable {
     }
 
     /**
-     * Selects the file, then reads lengthLength bytes starting at offset zero.
+     * Selects the file, then reads length bytes starting at offset zero.
      */
-    protected byte[] sendAndRead(byte[] offset, int lengthLength) throws IOException, CardException {
-        sendCommand(offset);
-        byte[] command = buildLengthCommand(lengthLength);
+    protected byte[] sendAndRead(byte[] fileId, int length) throws IOException, CardException {
+        sendCommand(fileId);
+        byte[] command = buildLengthCommand(length);
         byte[] response = isoDep.transceive(command);
         if (!isSuccess(response)) {
             throw toException(response);
@@ -159,12 +159,12 @@ public abstract class ApduSession implements Serializable {
      * Reads the first five bytes to find the full size: one tag byte, plus the length field, plus
      * the value. For 30 82 01 2C that is 1 + 3 + 300 = 304 bytes.
      */
-    protected byte[] readLengthPrefixed(byte[] offset) throws IOException, CardException {
-        int lengthLength = 5;
+    protected byte[] readLengthPrefixed(byte[] fileId) throws IOException, CardException {
+        int prefixLength = 5;
 
-        byte[] prefix = sendAndRead(offset, lengthLength);
+        byte[] prefix = sendAndRead(fileId, prefixLength);
 
-        int tl = getTagLength(prefix, 1);
+        int tl = getLengthFieldSize(prefix, 1);
         int l = getValueLength(prefix, 1);
         int totalLength = 1 + tl + l;
 
@@ -178,7 +178,7 @@ public abstract class ApduSession implements Serializable {
      */
     public int sendCommandStatus(byte[] data) throws IOException, CardException {
         selectFile();
-        byte[] command = buildSignCommand(data);
+        byte[] command = buildVerifyCommand(data);
         byte[] response = isoDep.transceive(command);
         if (isSuccess(response))
             return 1;
@@ -211,39 +211,39 @@ public abstract class ApduSession implements Serializable {
         sendCommand(getFileId());
     }
 
-    protected byte[] buildSignRequest() {
-        return logAndReturn(concat2(new byte[][]{slot0, encodeLength(getInitData().length), getInitData()}));
+    protected byte[] buildSelectAppletCommand() {
+        return logAndReturn(concat(new byte[][]{selectAppletHeader, encodeLength(getInitData().length), getInitData()}));
     }
 
-    protected byte[] buildDataCommand(byte[] data) {
-        return logAndReturn(concat2(new byte[][]{slot1, encodeLength(data.length), data}));
+    protected byte[] buildSelectFileCommand(byte[] data) {
+        return logAndReturn(concat(new byte[][]{selectFileHeader, encodeLength(data.length), data}));
     }
 
-    protected byte[] buildSignCommand(byte[] data) {
-        return logAndReturn(concat2(new byte[][]{slot2, encodeLength(data.length), data}));
+    protected byte[] buildVerifyCommand(byte[] data) {
+        return logAndReturn(concat(new byte[][]{verifyHeader, encodeLength(data.length), data}));
     }
 
     /**
      * Always reads from offset zero; only the length varies.
      */
     protected byte[] buildLengthCommand(int l) {
-        return logAndReturn(concat2(new byte[][]{slot4, new byte[]{0, 0}, encodeShortLength(l)}));
+        return logAndReturn(concat(new byte[][]{readHeader, new byte[]{0, 0}, encodeShortLength(l)}));
     }
 
     protected byte[] buildReadCommand(int offset, int length) {
         byte[] pos = toTwoBytes(offset);
-        byte[] data = concat2(new byte[][]{slot4, pos, encodeShortLength(length)});
+        byte[] data = concat(new byte[][]{readHeader, pos, encodeShortLength(length)});
         return logAndReturn(data);
     }
 
     /**
      * A trailing length byte of zero asks the card for up to 256 response bytes.
      */
-    protected byte[] buildFinalCommand(byte[] data) {
-        return logAndReturn(concat2(new byte[][]{slot3, encodeLength(data.length), data, encodeShortLength(0)}));
+    protected byte[] buildSignCommand(byte[] data) {
+        return logAndReturn(concat(new byte[][]{signHeader, encodeLength(data.length), data, encodeShortLength(0)}));
     }
 
-    protected byte[] concat2(byte[]... parts) {
+    protected byte[] concat(byte[]... parts) {
         int length = 0;
         for (byte[] part : parts) {
             length += part.length;
@@ -263,7 +263,7 @@ public abstract class ApduSession implements Serializable {
      */
     protected byte[] encodeLength(int length) {
         if (255 < length)
-            return concat2(new byte[][]{longLengthTag, toTwoBytes(length)});
+            return concat(new byte[][]{longLengthTag, toTwoBytes(length)});
         else
             return new byte[]{(byte) length};
     }
@@ -273,15 +273,15 @@ public abstract class ApduSession implements Serializable {
      */
     protected byte[] encodeShortLength(int length) {
         if (255 < length)
-            return concat2(new byte[][]{zeroTag, toTwoBytes(length)});
+            return concat(new byte[][]{zeroTag, toTwoBytes(length)});
         else
             return new byte[]{(byte) length};
 
     }
 
-    protected int getTagLength(byte[] data, int index) {
+    protected int getLengthFieldSize(byte[] data, int index) {
         byte l = data[index];
-        int tl = tagLength(l);
+        int tl = lengthFieldSize(l);
         "L ".concat(String.valueOf(tl));
         return tl;
     }
@@ -373,7 +373,7 @@ public abstract class ApduSession implements Serializable {
     /**
      * Only the 0x82 form is recognised; any other byte is taken as the length itself.
      */
-    protected int tagLength(byte l) {
+    protected int lengthFieldSize(byte l) {
         if (l == (byte) 0x82) {
             return 3;
         } else {

@@ -15,7 +15,7 @@ public class ApduSigningChannel implements SigningChannel {
 
     @Override
     public void connect(Tag tag) throws IOException, CardException {
-        session.connect2(tag);
+        session.connect(tag);
     }
 
     @Override

@@ -29,13 +29,11 @@ public abstract class ApduSigningSession extends ApduSession {
     }
 
     public byte[] fetchSignerCert() throws IOException, CardException {
-        byte[] offset = getCertFileData();
-        return readLengthPrefixed(offset);
+        return readLengthPrefixed(getCertFileData());
     }
 
     public byte[] fetchCaCert() throws IOException, CardException {
-        byte[] offset = getCaFileData();
-        return readLengthPrefixed(offset);
+        return readLengthPrefixed(getCaFileData());
     }
 
     /**
@@ -51,7 +49,7 @@ public abstract class ApduSigningSession extends ApduSession {
      */
     protected byte[] transmitSign(byte[] data) throws IOException, CardException {
         prepareSession();
-        byte[] command = buildFinalCommand(data);
+        byte[] command = buildSignCommand(data);
         byte[] response = transceiveWithRetry(command);
         if (isSuccess(response)) {
         } else {

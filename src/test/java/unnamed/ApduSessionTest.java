@@ -30,7 +30,7 @@ public class ApduSessionTest {
     @Test
     public void verifyStatusesGiveTriesLeftThenLockedAndOthersThrow() throws Exception {
         ApduCardReader reader = new ApduCardReader(Server.cardLayout());
-        reader.connect2(tag);
+        reader.connect(tag);
         assertEquals(-2, reader.sendCommandStatus("0000".getBytes()));
         assertEquals(-1, reader.sendCommandStatus("0000".getBytes()));
         assertEquals(0, reader.sendCommandStatus("0000".getBytes()));
@@ -39,7 +39,7 @@ public class ApduSessionTest {
         List<byte[]> layout = Server.cardLayout();
         layout.set(2, CryptoUtils.concatTlvs(Card.PERSONAL_AID, Card.PERSONAL_NO_FILE, Card.PERSONAL_NO_FILE, new byte[2]));
         ApduCardReader misread = new ApduCardReader(layout);
-        misread.connect2(tag);
+        misread.connect(tag);
         CardException error = assertThrows(CardException.class, () -> misread.sendCommandStatus("1234".getBytes()));
         assertEquals("6981", error.getMessage());
     }
@@ -47,7 +47,7 @@ public class ApduSessionTest {
     @Test
     public void certificatesAreReadInChunksWithoutExtendedLength() throws Exception {
         TlvSectionSet session = new TlvSectionSet(Server.cardLayout());
-        session.connect2(tag);
+        session.connect(tag);
         ((ShadowIsoDep) Shadow.extract(session.isoDep)).setExtendedLengthApduSupported(false);
         assertEquals(1, session.sendCommandStatus("ABC123".getBytes()));
         assertArrayEquals(card.signerCertificate.getEncoded(), session.fetchSignerCert());
