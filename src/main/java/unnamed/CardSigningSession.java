@@ -205,10 +205,10 @@ public class CardSigningSession implements Serializable {
                 try {
                     Map signedMap = CryptoUtils.parseSignedFields((X509Certificate) signedData.getCertificates()[0]);
                     personal = new Personal(
-                            (String) signedMap.get(CryptoUtils.Oids.rootOid),
-                            (String) signedMap.get(CryptoUtils.Oids.hashOid),
-                            (String) signedMap.get(CryptoUtils.Oids.serverOid),
-                            (String) signedMap.get(CryptoUtils.Oids.signOid)
+                            (String) signedMap.get(CryptoUtils.Oids.nameOid),
+                            (String) signedMap.get(CryptoUtils.Oids.addressOid),
+                            (String) signedMap.get(CryptoUtils.Oids.dayOfBirthOid),
+                            (String) signedMap.get(CryptoUtils.Oids.genderOid)
                     );
                     // Simulated channels produce no sealed data, so sealedData keeps its previous
                     // value.

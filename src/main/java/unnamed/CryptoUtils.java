@@ -48,11 +48,11 @@ public abstract class CryptoUtils {
             new ASN1ObjectIdentifier("1.2.840.113549.1.7.2");
 
     public interface Oids {
-        ASN1ObjectIdentifier rootOid = new ASN1ObjectIdentifier("1.2.392.200149.8.5.5.1");
+        ASN1ObjectIdentifier nameOid = new ASN1ObjectIdentifier("1.2.392.200149.8.5.5.1");
 
-        ASN1ObjectIdentifier serverOid = new ASN1ObjectIdentifier("1.2.392.200149.8.5.5.4");
-        ASN1ObjectIdentifier signOid = new ASN1ObjectIdentifier("1.2.392.200149.8.5.5.3");
-        ASN1ObjectIdentifier hashOid = new ASN1ObjectIdentifier("1.2.392.200149.8.5.5.5");
+        ASN1ObjectIdentifier dayOfBirthOid = new ASN1ObjectIdentifier("1.2.392.200149.8.5.5.4");
+        ASN1ObjectIdentifier genderOid = new ASN1ObjectIdentifier("1.2.392.200149.8.5.5.3");
+        ASN1ObjectIdentifier addressOid = new ASN1ObjectIdentifier("1.2.392.200149.8.5.5.5");
 
         ASN1ObjectIdentifier nonceOid = new ASN1ObjectIdentifier("1.2.392.200149.8.5.5.2");
 
@@ -63,21 +63,21 @@ public abstract class CryptoUtils {
          * result if one field's bytes contain another OID's encoding.
          */
         ASN1ObjectIdentifier[] allOids = new ASN1ObjectIdentifier[] {
-                rootOid,
-                serverOid,
-                signOid,
-                hashOid,
+                nameOid,
+                dayOfBirthOid,
+                genderOid,
+                addressOid,
                 nonceOid,
                 extensionOid,
         };
     }
 
     // Reads six consecutive TLV fields from the certificate extension, each mapped by its OID
-    public static Map parseSignedFields(X509Certificate condensedSigningCert) throws IOException, CertificateEncodingException {
+    public static Map parseSignedFields(X509Certificate signerCert) throws IOException, CertificateEncodingException {
         Map fields = new HashMap();
         // Two extractContent calls strip two nested TLV headers. What remains is the field TLVs
         // laid end to end.
-        byte[] signedCmsBlock = BerTlvParser.extractContent(BerTlvParser.extractContent(new X509CertificateHolder(condensedSigningCert.getEncoded()).getExtension(Extension.subjectAlternativeName).getExtnValue().getEncoded()));
+        byte[] signedCmsBlock = BerTlvParser.extractContent(BerTlvParser.extractContent(new X509CertificateHolder(signerCert.getEncoded()).getExtension(Extension.subjectAlternativeName).getExtnValue().getEncoded()));
 
         // Each block skips the previous value and then the next header. Exactly six fields are
         // read: fewer makes an index exception, and extra ones are ignored.
