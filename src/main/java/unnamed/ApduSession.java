@@ -4,6 +4,8 @@ import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
 import android.util.Log;
 
+import com.bridefen.yoursign.YourSign.PasswordVerificationCode;
+
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -85,8 +87,7 @@ public abstract class ApduSession implements Serializable {
     protected void selectApplet() throws IOException, CardException {
         byte[] command = buildSelectAppletCommand();
         byte[] response = isoDep.transceive(command);
-        if (isSuccess(response)) {
-        } else {
+        if (!isSuccess(response)) {
             throwError(response);
         }
     }
@@ -94,8 +95,7 @@ public abstract class ApduSession implements Serializable {
     protected void sendCommand(byte[] fileId) throws IOException, CardException {
         byte[] command = buildSelectFileCommand(fileId);
         byte[] response = isoDep.transceive(command);
-        if (isSuccess(response)) {
-        } else {
+        if (!isSuccess(response)) {
             throwError(response);
         }
     }
@@ -110,8 +110,7 @@ public abstract class ApduSession implements Serializable {
         if (!isSuccess(response)) {
             throw toException(response);
         }
-        byte[] stripped = stripStatus(response);
-        return stripped;
+        return stripStatus(response);
     }
 
     protected byte[] readChunk(int offset, int length) throws IOException, CardException {
@@ -120,8 +119,7 @@ public abstract class ApduSession implements Serializable {
         if (!isSuccess(response)) {
             throw toException(response);
         }
-        byte[] stripped = stripStatus(response);
-        return stripped;
+        return stripStatus(response);
     }
 
     /**
@@ -181,13 +179,13 @@ public abstract class ApduSession implements Serializable {
         byte[] command = buildVerifyCommand(data);
         byte[] response = isoDep.transceive(command);
         if (isSuccess(response))
-            return 1;
+            return PasswordVerificationCode.SUCCESS;
         // 63 Cx: rejected, low nibble holds the remaining tries
         if (0x63 == getSw1(response))
             return -(getSw2(response) & 0xf);
         // 69 84: reference data not usable
         if (0x69 == getSw1(response) && (byte) 0x84 == getSw2(response))
-            return -100;
+            return PasswordVerificationCode.ALREADY_LOCKED;
         throwError(response);
         return 200;
     }
@@ -280,10 +278,7 @@ public abstract class ApduSession implements Serializable {
     }
 
     protected int getLengthFieldSize(byte[] data, int index) {
-        byte l = data[index];
-        int tl = lengthFieldSize(l);
-        "L ".concat(String.valueOf(tl));
-        return tl;
+        return lengthFieldSize(data[index]);
     }
 
     /**
@@ -298,7 +293,6 @@ public abstract class ApduSession implements Serializable {
         int l = decodeLength(b, l2, l3);
         if (l < 0)
             throw new IllegalArgumentException("byte :" + offset + ", l:" + l);
-        "V ".concat(String.valueOf(l));
         return l;
     }
 

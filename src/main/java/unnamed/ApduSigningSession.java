@@ -51,12 +51,10 @@ public abstract class ApduSigningSession extends ApduSession {
         prepareSession();
         byte[] command = buildSignCommand(data);
         byte[] response = transceiveWithRetry(command);
-        if (isSuccess(response)) {
-        } else {
+        if (!isSuccess(response)) {
             throw toException(response);
         }
-        byte[] stripped = stripStatus(response);
-        return stripped;
+        return stripStatus(response);
     }
 
     // Up to three attempts; the last failure is rethrown.

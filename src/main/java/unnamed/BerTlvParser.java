@@ -65,7 +65,6 @@ public abstract class BerTlvParser {
         }
 
         if(returnStructSize) {
-            String.format("LEN(%d)", blocklen);
             // Header size is the tag byte plus the length bytes: 2 for short form, 2 + n for n
             // long-form length bytes.
             return temp - offset;

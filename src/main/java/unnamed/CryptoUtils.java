@@ -216,8 +216,7 @@ public abstract class CryptoUtils {
         synchronized(digester) {
             digester.update(data, 0, data.length);
             // digest() resets the digester, so each call hashes only its own data.
-            byte[] digest = digester.digest();
-            return digest;
+            return digester.digest();
         }
     }
 
@@ -231,22 +230,22 @@ public abstract class CryptoUtils {
 
         int o = 0;
         while(o < combined.length) {
-            int bc = 1;
+            int headerLength = 1;
 
-            byte tag = combined[o];
+            byte lengthByte = combined[o];
             // Only 0x82 announces two length bytes. Any other first byte is the length itself,
             // including 0x80, 0x81 and 0x83 to 0xFF.
-            if(tag == (byte) 0x82) {
-                bc = 3;
+            if(lengthByte == (byte) 0x82) {
+                headerLength = 3;
             }
 
             // the two extra length bytes exist only in the 0x82 form
-            int len = bc == 1 ? (int) tag & 0x000000FF : (int) ((combined[o + 1] & 0x000000FF) << 8) | (int) (combined[o + 2] & 0x000000FF);
+            int len = headerLength == 1 ? lengthByte & 0x000000FF : ((combined[o + 1] & 0x000000FF) << 8) | (combined[o + 2] & 0x000000FF);
 
             if(len < 0) throw new IllegalArgumentException("byte :" + o + ", l:" + len);
 
             byte[] splitTlv = new byte[len];
-            o += bc;
+            o += headerLength;
             System.arraycopy(combined, o, splitTlv, 0, len);
             o += len;
 

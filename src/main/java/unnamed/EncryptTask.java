@@ -16,7 +16,7 @@ public class EncryptTask extends SessionAsyncTask {
         try {
             result = ((SigningChannel)session).signData(data.getBytes());
         } finally {
-            ((SigningChannel)session).disconnect();
+            session.disconnect();
         }
     }
 

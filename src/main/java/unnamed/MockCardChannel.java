@@ -2,6 +2,8 @@ package unnamed;
 
 import android.nfc.Tag;
 
+import com.bridefen.yoursign.YourSign.PasswordVerificationCode;
+
 public class MockCardChannel implements CardChannel {
     /**
      * Wrong codes return -2, then -1, then 0 on every later try; "1234" always returns 1.
@@ -19,7 +21,7 @@ public class MockCardChannel implements CardChannel {
     @Override
     public int verifyPin(String pin) {
         if (pin.equals("1234"))
-            return 1;
+            return PasswordVerificationCode.SUCCESS;
         pinCounter++;
         pinCounter = pinCounter > 0 ? 0 : pinCounter;
         return pinCounter;

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.nfc.Tag;
 
+import com.bridefen.yoursign.YourSign.PasswordVerificationCode;
+
 import java.security.cert.Certificate;
 import java.util.Base64;
 
@@ -27,7 +29,7 @@ public class MockSigningChannel implements SigningChannel {
     @Override
     public int verifyPin(String pin) {
         if (pin.equals("ABC123"))
-            return 1;
+            return PasswordVerificationCode.SUCCESS;
         counter++;
         counter = counter > 0 ? 0 : counter;
         return counter;

@@ -17,7 +17,7 @@ public class ReadSessionTask extends SessionAsyncTask {
         try {
             result = ((CardChannel)session).readText();
         } finally {
-            ((CardChannel)session).disconnect();
+            session.disconnect();
         }
     }
 
