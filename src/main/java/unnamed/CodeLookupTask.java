@@ -20,7 +20,7 @@ public class CodeLookupTask extends SessionAsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object __) {
+    protected void onPostExecute(Object ignored) {
         callback.call(failure, result);
     }
 }

@@ -21,7 +21,7 @@ public class EncryptTask extends SessionAsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object __) {
+    protected void onPostExecute(Object ignored) {
         callback.call(failure, result);
     }
 }

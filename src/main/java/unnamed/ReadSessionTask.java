@@ -22,7 +22,7 @@ public class ReadSessionTask extends SessionAsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object __) {
+    protected void onPostExecute(Object ignored) {
         callback.call(failure, result);
     }
 }
